@@ -6,7 +6,7 @@ import android.webkit.ConsoleMessage;
 import com.evdavex.sdk.WebShare;
 
 /**
- * Logging helpers of the engine. Methods with an empty body print nothing.
+ * Logging helpers of the engine.
  */
 public class DeepLog {
 
@@ -65,18 +65,23 @@ public class DeepLog {
     }
 
     public static void printWithPriority(int priority, String message) {
+        Log.println(priority, "evdavex", message);
     }
 
     public static void printMessage(String message) {
+        Log.i("evdavex", message);
     }
 
     public static void printTagged(String tag, String message) {
+        Log.e(tag, message);
     }
 
     public static void printTaggedThrowable(String tag, String message, Throwable e) {
+        Log.e(tag, message, e);
     }
 
     public static void printThrowable(String message, Throwable e) {
+        Log.e("evdavex", message, e);
     }
 
     /**
@@ -103,16 +108,18 @@ public class DeepLog {
     }
 
     /**
-     * Goes through printTagged, so this prints nothing while that body is empty.
+     * Goes through printTagged, so this logs as an error.
      */
     public static void logError(String message) {
         printTagged("evdavex", message);
     }
 
     public static void printTaggedSecondary(String tag, String message) {
+        Log.w(tag, message);
     }
 
     public static void printThrowableSecondary(String message, Throwable e) {
+        Log.w("evdavex", message, e);
     }
 
     public static void logWarn(String message) {
@@ -120,6 +127,7 @@ public class DeepLog {
     }
 
     public static void printTaggedTertiary(String tag, String message) {
+        Log.d(tag, message);
     }
 
     public static void logDebug(String message) {

@@ -191,6 +191,7 @@ public class IjkMusicKernel {
             cacheConfig.mDir = kernelConfig.getLocalCachePath();
             //指定最大可以缓存多少MB的文件，缓存目录超过这个值时，之前的缓存文件会被删除
             cacheConfig.mMaxSizeMB = 200;
+            mAliPlayer.setCacheConfig(cacheConfig);
         }
 
         // The buffer tuning below applies only to sources that are not live. Live sources keep the

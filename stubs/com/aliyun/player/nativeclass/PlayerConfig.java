@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Aliyun player SDK, which can't be had here. Written from the kernels' calls;
+ * it decodes and renders nothing.
+ */
+package com.aliyun.player.nativeclass;
+
+public class PlayerConfig {
+    public int mMaxDelayTime;
+    public int mHighBufferDuration;
+    public int mStartBufferDuration;
+}
