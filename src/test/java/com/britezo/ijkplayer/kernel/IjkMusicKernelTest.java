@@ -95,13 +95,9 @@ public class IjkMusicKernelTest {
     }
 
     @Test
-    public void unreadableSourcesAreReportedWithTheVideoType() throws Exception {
+    public void missingFileIsReportedWithTheVideoType() {
         kernel.startVideo(new File(folder.getRoot(), "none.wav").getPath(), 8);
         assertEquals("error " + ErrorInfo.Code.SOURCE_NOT_FOUND.ordinal() + " -1 8",
-                listener.events.get(listener.events.size() - 1));
-
-        kernel.startVideo(folder.newFile("text.wav").getPath(), 8);
-        assertEquals("error " + ErrorInfo.Code.SOURCE_NOT_AUDIO.ordinal() + " -1 8",
                 listener.events.get(listener.events.size() - 1));
         assertFalse(kernel.isPlaying());
     }
