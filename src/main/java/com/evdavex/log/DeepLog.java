@@ -16,9 +16,9 @@ public class DeepLog {
      */
     public static boolean isDebug = false;
 
-    public static void setDebugMode(boolean i) {
-        isDebug = i;
-        warnAcw(i?"## DeepEngine into Debug Mode.":"## DeepEngine outOff Debug Mode.");
+    public static void setDebugMode(boolean debug) {
+        isDebug = debug;
+        warnAcw(debug?"## DeepEngine into Debug Mode.":"## DeepEngine outOff Debug Mode.");
     }
 
 
@@ -148,7 +148,7 @@ public class DeepLog {
     public static void deliverAcwLog(String message) {
 
         logTagged("acw", message);
-        WebShare.deliverLog(3, message);
+        WebShare.deliverLog(Log.DEBUG, message);
 
     }
 
