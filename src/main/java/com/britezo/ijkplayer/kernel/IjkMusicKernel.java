@@ -27,10 +27,11 @@ import org.json.JSONObject;
 public class IjkMusicKernel {
 
     /**
-     * Mirrors the last state reported to onStateChanged. isPlaying reads 3 as playing and
-     * isCompleted reads 6 as completed. stopPlayback sets 5 itself.
+     * Mirrors the last state reported to onStateChanged. isPlaying reads STATE_PLAYING as playing
+     * and isCompleted reads STATE_PLAYBACK_COMPLETED as completed. stopPlayback sets STATE_STOPPED
+     * itself.
      */
-    private int mPlayerState = 0;
+    private int mPlayerState = IjkplayerKernel.STATE_IDLE;
     private AliPlayer mAliPlayer;
     private KernelConfig kernelConfig;
     private IjkKernelListener customListener; //自定义监听回调
@@ -159,7 +160,7 @@ public class IjkMusicKernel {
         });
         mCurrentPosition = 0;
         mBufferedPosition = 0;
-        mPlayerState = 0;
+        mPlayerState = IjkplayerKernel.STATE_IDLE;
     }
 
     /**
@@ -329,7 +330,7 @@ public class IjkMusicKernel {
         if (mAliPlayer == null) {
             return false;
         }
-        if (mPlayerState == 3) {
+        if (mPlayerState == IjkplayerKernel.STATE_PLAYING) {
             return true;
         } else {
             return false;
@@ -344,7 +345,7 @@ public class IjkMusicKernel {
             // With no player, playback counts as finished.
             return true;
         }
-        if (mPlayerState == 6) {
+        if (mPlayerState == IjkplayerKernel.STATE_PLAYBACK_COMPLETED) {
             return true;
         } else {
             return false;
@@ -367,7 +368,7 @@ public class IjkMusicKernel {
         }
         // The state is set before stop so that isPlaying reads false at once, without waiting for
         // a state callback.
-        mPlayerState = 5;
+        mPlayerState = IjkplayerKernel.STATE_STOPPED;
         mAliPlayer.stop();
         mAliPlayer.release();
     }

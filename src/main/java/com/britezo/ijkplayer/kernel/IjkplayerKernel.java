@@ -43,12 +43,12 @@ public class IjkplayerKernel extends RelativeLayout{
      * states.
      */
     private int mPlayerState = STATE_IDLE;
-    private static final int STATE_IDLE = 0;
+    static final int STATE_IDLE = 0;
     private static final int STATE_PREPARING = 1;
-    private static final int STATE_PLAYING = 3;
+    static final int STATE_PLAYING = 3;
     private static final int STATE_PAUSED = 4;
-    private static final int STATE_STOPPED = 5;
-    private static final int STATE_PLAYBACK_COMPLETED = 6;
+    static final int STATE_STOPPED = 5;
+    static final int STATE_PLAYBACK_COMPLETED = 6;
     private long mCurrentPosition = 0;
     private long mBufferedPosition = 0;
 
