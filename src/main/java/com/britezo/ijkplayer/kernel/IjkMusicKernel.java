@@ -434,14 +434,12 @@ public class IjkMusicKernel {
         }
         Iterator<String> keys = obj.keys();
         String key = null;
-        String value = null;
         try {
             while (keys.hasNext()) {
                 key = keys.next();
                 // String concatenation turns JSON null into "null" and nested objects or arrays
                 // into their JSON text.
-                value = "" + obj.get(key);
-                ret.put(key, value);
+                ret.put(key, "" + obj.get(key));
             }
         } catch (JSONException e) {
             e.printStackTrace();

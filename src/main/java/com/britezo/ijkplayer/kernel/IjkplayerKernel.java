@@ -382,8 +382,7 @@ public class IjkplayerKernel extends RelativeLayout{
         if (mAliPlayer == null) {
             return false;
         }
-        boolean isPlaying = mPlayerState == STATE_PLAYING;
-        return isPlaying;
+        return mPlayerState == STATE_PLAYING;
     }
 
     public boolean isCompleted() {
