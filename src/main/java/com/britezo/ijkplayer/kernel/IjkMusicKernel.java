@@ -115,7 +115,7 @@ public class IjkMusicKernel {
             }
 
             @Override
-            public void onLoadingProgress(int i, float v) {
+            public void onLoadingProgress(int percent, float kbps) {
 
             }
 
@@ -376,12 +376,12 @@ public class IjkMusicKernel {
     /**
      * 切换音轨
      */
-    public void setAudioTrack(int trackType, int profile) {
+    public void setAudioTrack(int trackType, int index) {
         if (mAliPlayer == null) {
             return;
         }
-        // Only profile is passed on, as the track index. trackType has no effect.
-        mAliPlayer.selectTrack(profile);
+        // Only index is passed on; trackType has no effect.
+        mAliPlayer.selectTrack(index);
     }
 
     /**

@@ -169,7 +169,7 @@ public class IjkplayerKernel extends RelativeLayout{
             }
 
             @Override
-            public void onLoadingProgress(int i, float v) {
+            public void onLoadingProgress(int percent, float kbps) {
 
             }
 
@@ -218,7 +218,7 @@ public class IjkplayerKernel extends RelativeLayout{
         //监听截图结果
         mAliPlayer.setOnSnapShotListener(new IPlayer.OnSnapShotListener() {
             @Override
-            public void onSnapShot(Bitmap bm, int with, int height) {
+            public void onSnapShot(Bitmap bm, int width, int height) {
                 if(snapshotListener != null){
                     snapshotListener.getBitmap(bm);
                 }
@@ -410,11 +410,11 @@ public class IjkplayerKernel extends RelativeLayout{
 
     }
 
-    public void setAudioTrack(int tcs, int index) {
+    public void setAudioTrack(int trackType, int index) {
         if (mAliPlayer == null)
             return;
 
-        // Only index is passed to selectTrack; tcs is ignored.
+        // Only index is passed to selectTrack; trackType is ignored.
         mAliPlayer.selectTrack(index);
 
     }
